@@ -1,0 +1,13 @@
+// Stand-in for the maker's CLM framework (not served by any registry): the card daemon's answer to INIT.
+package com.raltafen.clm.security.resip;
+
+import com.raltafen.clm.regulatory.model.CPSCard;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class InitResponse {
+    private CPSCard cpsCard;
+}
