@@ -11,7 +11,13 @@ import com.raltafen.clm.eprescription.v2.input.SeCrePrescriptionData;
 import com.raltafen.clm.eprescription.v2.output.SeARConsulterResponse;
 import com.raltafen.clm.eprescription.v2.output.SeARCreerResponse;
 
+import fr.cnamts.webservice.v2.ServiceAccueilEPrescriptionServer;
+
+import ir.ar_conseprescr.v2.SEARCONSEPRESCRSEARCONSEPRESCR;
+import ir.conseprescr.v2.SECONSEPRESCRSECONSEPRESCR;
 import ir.e_prescr.v2.LIGMEDICAMENTEUXSECREEREPRESCR;
+
+import jakarta.xml.ws.Endpoint;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +25,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
+
+import siram.lps.ctxlps.v2.ContexteLPS;
 
 /** The rules and error paths that the jobs rest on. */
 class EPrescriptionRulesTest extends StandInServiceTest {
@@ -103,6 +111,28 @@ class EPrescriptionRulesTest extends StandInServiceTest {
 
         assertEquals("PR_WS_C", client.consultEprescription(consultation("000000000000000000")).getErreurCode());
         assertEquals("PR_WS_E", client.registerEprescription(prescription()).getErreurCode());
+    }
+
+    @Test
+    void aSoapFaultGivesItsCodeAndStringAsDetail() throws Exception {
+        String failing = "http://localhost:" + freePort() + "/eprescription/v2";
+        Endpoint endpoint = Endpoint.publish(failing, new ServiceAccueilEPrescriptionServer() {
+            @Override
+            public SEARCONSEPRESCRSEARCONSEPRESCR consulterEPrescription(SECONSEPRESCRSECONSEPRESCR body,
+                    String securite, ContexteLPS contexteLPS, String trace) {
+                throw new IllegalStateException("service indisponible");
+            }
+        });
+        try {
+            client.init(params(failing));
+            SeARConsulterResponse response = client.consultEprescription(consultation("000000000000000000"));
+
+            assertEquals("PR_WS_C", response.getErreurCode());
+            assertEquals("soap:Server", response.getErreurDetailCode());
+            assertEquals("service indisponible", response.getErreurDetailLabel());
+        } finally {
+            endpoint.stop();
+        }
     }
 
     @Test
