@@ -31,6 +31,7 @@ public class EPrescriptionException extends CNAMException {
   public EPrescriptionException(
       final String code, final Throwable cause, final String... parameters) {
     super(getErrorLabel(BUNDLE, code, parameters), cause);
+    setErrorCode(code);
   }
 
   public static String getError(final String code, final String... parameters) {

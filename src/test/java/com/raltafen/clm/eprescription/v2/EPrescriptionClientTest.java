@@ -30,6 +30,8 @@ import java.util.Base64;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -89,9 +91,16 @@ class EPrescriptionClientTest extends StandInServiceTest {
     void createQrCodeEncodesThePrescriptionAndItsPrescriber() throws Exception {
         QrCodeData data = qrCodeData("0B6R2Y3K00Q5M1D7F2");
 
-        String content = readQrCode(client.createQrCode(data, null, null));
+        byte[] png = client.createQrCode(data, null, null);
+        String content = readQrCode(png);
 
         assertEquals("{\"S\":{\"V\":1},\"D\":{\"N\":\"0B6R2Y3K00Q5M1D7F2\",\"I\":\"123456789\",\"T\":\"AM\",\"R\":\"10000000000\"}}", content);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(png)));
+        IIOMetadataNode pixelSize = (IIOMetadataNode) ((IIOMetadataNode) reader.getImageMetadata(0)
+                .getAsTree("javax_imageio_1.0")).getElementsByTagName("HorizontalPixelSize").item(0);
+        // 300 mm wide by default, drawn on (int) (34 * 300 / 25.4) = 401 pixels
+        assertEquals(300.0 / 401, Double.parseDouble(pixelSize.getAttribute("value")), 0.001);
         assertEquals(content, readQrCode(client.createQrCode(mapper.writeValueAsString(data), 40, 40)));
     }
 

@@ -37,6 +37,7 @@ import com.raltafen.clm.regulatory.model.CPSCard;
 import com.raltafen.clm.security.CPSAccessMode;
 import com.raltafen.clm.tools.pkcs7encryptor.service.impl.EncryptorServiceImpl;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.util.StdDateFormat;
 
@@ -294,7 +295,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return objectMapper.writeValueAsString(result);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", e.getMessage(), "\" }"}, "");
+			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
 		} finally {
 			log.debug("epu took {}", System.currentTimeMillis() - start);
 		}
@@ -339,7 +340,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", e.getMessage(), "\" }"}, "");
+			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
 		}
 	}
 
@@ -388,7 +389,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", e.getMessage(), "\" }"}, "");
+			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
 		}
 	}
 
@@ -437,7 +438,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return objectMapper.writeValueAsString(result);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", e.getMessage(), "\" }"}, "");
+			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
 		}
 	}
 
@@ -509,7 +510,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return formatDateWithMapper(arResponse);
 		} catch (JsonProcessingException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", e.getMessage(), "\" }"}, "");
+			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
 		}
 	}
 
@@ -558,8 +559,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 	private String formatDateWithMapper(ErrorResult result) throws JsonProcessingException {
 		StdDateFormat stdDateFormat = (new StdDateFormat()).withColonInTimeZone(true).withTimeZone(TimeZone.getTimeZone(ZoneId.systemDefault()));
-		objectMapper.setDateFormat(stdDateFormat);
-		return objectMapper.writeValueAsString(result);
+		return objectMapper.writer(stdDateFormat).writeValueAsString(result);
 	}
 
 	private SeARCreerResponse retryRegisterEprescription(SeCrePrescriptionData prescriptionsData) {

@@ -236,6 +236,8 @@ public class QrcodeGenerator {
             try (ImageOutputStream stream = ImageIO.createImageOutputStream(bao)) {
                 writer.setOutput(stream);
                 writer.write(metadata, new IIOImage(image, null, metadata), writeParam);
+            } finally {
+                writer.dispose();
             }
             break;
         }
@@ -243,15 +245,15 @@ public class QrcodeGenerator {
 
     private void setDPI(IIOMetadata metadata, Integer width, Integer height) throws IIOInvalidTreeException {
 
-        // compute pixel sizes
-        double dotsPerCentimeterWidth = (1.0 * width / 10) / INCH_2_CM;
-        double dotsPerCentimeterHeight = (1.0 * height / 10) / INCH_2_CM;
+        // compute pixel sizes (the PNG writer stores these values as pixels per millimetre)
+        double dotsPerMillimetreWidth = 1.0 * calculateValue(width) / width;
+        double dotsPerMillimetreHeight = 1.0 * calculateValue(height) / height;
 
         IIOMetadataNode horizontal = new IIOMetadataNode("HorizontalPixelSize");
-        horizontal.setAttribute("value", Double.toString(dotsPerCentimeterWidth));
+        horizontal.setAttribute("value", Double.toString(dotsPerMillimetreWidth));
 
         IIOMetadataNode vertical = new IIOMetadataNode("VerticalPixelSize");
-        vertical.setAttribute("value", Double.toString(dotsPerCentimeterHeight));
+        vertical.setAttribute("value", Double.toString(dotsPerMillimetreHeight));
 
         IIOMetadataNode dim = new IIOMetadataNode("Dimension");
         dim.appendChild(horizontal);

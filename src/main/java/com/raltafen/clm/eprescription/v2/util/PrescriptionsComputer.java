@@ -20,7 +20,7 @@ import lombok.extern.log4j.Log4j2;
 @Log4j2
 public class PrescriptionsComputer {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     private final SimpleDateFormat timeFormatV2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 
     private static final Pattern pattern = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2}).(\\d{1})");
