@@ -13,7 +13,7 @@ public class EPUFormatter {
 
     public EPUWrapSchema convertToEPUWrapSchema(QrCodeData data) {
         return EPUWrapSchema.builder()
-                .s(S.builder().v(VERSION).build())
+                .s(EPUVersionSchema.builder().v(VERSION).build())
                 .d(EPUDataSchema.builder()
                         .n(data.getIdentifiantPrescription())
                         .i(data.getIdentifiantPrescripteur())

@@ -17,7 +17,7 @@ import lombok.NoArgsConstructor;
 @JsonPropertyOrder({"S", "D"})
 public class EPUWrapSchema {
     @JsonProperty("S")
-    public S s;
+    public EPUVersionSchema s;
 
     @JsonProperty("D")
     public EPUDataSchema d;

@@ -15,7 +15,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonPropertyOrder("V")
-public class S {
+public class EPUVersionSchema {
     @JsonProperty("V")
     public Integer v;
 }
