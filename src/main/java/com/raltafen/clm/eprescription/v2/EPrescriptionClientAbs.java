@@ -79,11 +79,11 @@ public abstract class EPrescriptionClientAbs extends AbstractCNAMService {
         case "EPrescriptionException":
           throw (EPrescriptionException) e;
         default:
-          EPrescriptionException locErrorCoreException =
+          EPrescriptionException ePrescriptionException =
             new EPrescriptionException(((e.getMessage() == null)?    "EPRESCRIPTION_CLIENT_015":     "EPRESCRIPTION_CLIENT_000"), e.getMessage());
-          locErrorCoreException.setLogIn(cnamContext.getLogIn());
-          locErrorCoreException.setLogOut(cnamContext.getLogOut());
-          throw locErrorCoreException;
+          ePrescriptionException.setLogIn(cnamContext.getLogIn());
+          ePrescriptionException.setLogOut(cnamContext.getLogOut());
+          throw ePrescriptionException;
       }
     } catch (CNAMException e2) {
       return objectManager.createErrorResult(e2);
@@ -93,9 +93,9 @@ public abstract class EPrescriptionClientAbs extends AbstractCNAMService {
 
 
   private void handleSoapFaultException(SOAPFaultException e, String codeErreur, CNAMContext cnamContext) throws CNAMException {
-    EPrescriptionException locErrorCoreException = new EPrescriptionException(getFaultMessage(e));
-    mapSoapFaultException(locErrorCoreException, e, codeErreur, cnamContext);
-    throw locErrorCoreException;
+    EPrescriptionException ePrescriptionException = new EPrescriptionException(getFaultMessage(e));
+    mapSoapFaultException(ePrescriptionException, e, codeErreur, cnamContext);
+    throw ePrescriptionException;
   }
 
   private void handleWebServiceException(WebServiceException e, String codeErreur, CNAMContext cnamContext) throws CNAMException {
@@ -105,21 +105,21 @@ public abstract class EPrescriptionClientAbs extends AbstractCNAMService {
     // Sinon gérer comme une erreur standard
     String faultMsg = getFaultMessage(e);
     String errorCode = getErrorCode(e, codeErreur);
-    EPrescriptionException locErrorCoreException = new EPrescriptionException(errorCode, faultMsg);
-    locErrorCoreException.setLogIn(cnamContext.getLogIn());
-    locErrorCoreException.setLogOut(cnamContext.getLogOut());
-    throw locErrorCoreException;
+    EPrescriptionException ePrescriptionException = new EPrescriptionException(errorCode, faultMsg);
+    ePrescriptionException.setLogIn(cnamContext.getLogIn());
+    ePrescriptionException.setLogOut(cnamContext.getLogOut());
+    throw ePrescriptionException;
   }
 
   private void handleErreurFonctionnelleException(ErreurFonctionnelleException e, String codeErreur, CNAMContext cnamContext) throws CNAMException {
     String errorCode = codeErreur.concat("_ERR");
-    EPrescriptionException locErrorCoreException = new EPrescriptionException(e.getMessage());
-    locErrorCoreException.setErrorCode(errorCode);
-    locErrorCoreException.setDetailCode(e.getErrorCode());
-    locErrorCoreException.setDetailLabel(e.getDetailLabel());
-    locErrorCoreException.setLogIn(cnamContext.getLogIn());
-    locErrorCoreException.setLogOut(cnamContext.getLogOut());
-    throw locErrorCoreException;
+    EPrescriptionException ePrescriptionException = new EPrescriptionException(e.getMessage());
+    ePrescriptionException.setErrorCode(errorCode);
+    ePrescriptionException.setDetailCode(e.getErrorCode());
+    ePrescriptionException.setDetailLabel(e.getDetailLabel());
+    ePrescriptionException.setLogIn(cnamContext.getLogIn());
+    ePrescriptionException.setLogOut(cnamContext.getLogOut());
+    throw ePrescriptionException;
   }
 
 }

@@ -22,7 +22,7 @@ public class EPrescriptionSecurity {
 
   private static final Logger logger = LogManager.getLogger(EPrescriptionSecurity.class);
 
-  public CPSCard readCPS(Boolean cpsFrenameEnabled, String cpsResources, CNAMContext context)
+  public CPSCard readCPS(Boolean cpsFrameEnabled, String cpsResources, CNAMContext context)
       throws EPrescriptionException {
 
     final CLMSecurityContext clmSecurityContext = context.getSecurityContext();
@@ -30,7 +30,7 @@ public class EPrescriptionSecurity {
     CPSCard cpsCard;
 
     try {
-      if (cpsFrenameEnabled) {
+      if (cpsFrameEnabled) {
         clmSecurityContext.setCpsFrameEnabled(true);
 
         final DaemonInput daemonInput = new DaemonInput();

@@ -74,7 +74,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 	private static final String EPRESCRIPTION_CLIENT_027 = "EPRESCRIPTION_CLIENT_027";
 	private static final String EPRESCRIPTION_CLIENT_012 = "EPRESCRIPTION_CLIENT_012";
-	private static final String EPU_CLIENT_001 = "EPRESCRIPTION_CLIENT_001";
+	private static final String EPRESCRIPTION_CLIENT_001 = "EPRESCRIPTION_CLIENT_001";
 	public static final String ERROR_CODE_PEM = "PR_WS_E";
 	private static final String VERSION_NORME = "04.00";
 	private ServiceAccueilEPrescriptionPortType accueilEprescriptionService;
@@ -95,7 +95,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 	private final ObjectManagerImpl objectManager = new ObjectManagerImpl();
 	private final PrescriptionsComputer prescriptionsComputer = new PrescriptionsComputer();
-	private final EPUComputer epuCompute = new EPUComputer();
+	private final EPUComputer epuComputer = new EPUComputer();
 	private final EPUFormatter epuFormatter = new EPUFormatter();
 	private final ObjectMapper objectMapper = new ObjectMapper();
 
@@ -137,7 +137,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 	private void validateParameters(Map<String, String> parameters) throws CNAMException {
 		if (StringUtils.isBlank(parameters.get("eprescription.client.prefixUrl"))) {
-			throw new EPrescriptionException(EPU_CLIENT_001);
+			throw new EPrescriptionException(EPRESCRIPTION_CLIENT_001);
 		}
 
 		if (StringUtils.isBlank(parameters.get("porteur.caracteristiquesNationales.identifiantNational.value"))) {
@@ -179,39 +179,39 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			String requestDateTime = format.format(new Date()) + "000";
 
 			//escape texte libre
-			prescriptionsData.getPrescriptions().forEach(secreereprescr -> {
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGINFIRMIER().forEach(
-						liginfirmiersecreereprescr -> liginfirmiersecreereprescr.setDetail(escapeString(liginfirmiersecreereprescr.getDetail()))
+			prescriptionsData.getPrescriptions().forEach(prescription -> {
+				prescription.getCONTENUPRESCRIPTION().getLIGINFIRMIER().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGKINE().forEach(
-						ligkinesecreereprescr -> ligkinesecreereprescr.setDetail(escapeString(ligkinesecreereprescr.getDetail()))
+				prescription.getCONTENUPRESCRIPTION().getLIGKINE().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGPEDICURE().forEach(
-						ligpedicuresecreereprescr -> ligpedicuresecreereprescr.setDetail(escapeString(ligpedicuresecreereprescr.getDetail()))
+				prescription.getCONTENUPRESCRIPTION().getLIGPEDICURE().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGORTHOPHONISTE().forEach(
-						ligorthophonistesecreereprescr -> ligorthophonistesecreereprescr.setDetail(escapeString(ligorthophonistesecreereprescr.getDetail()))
+				prescription.getCONTENUPRESCRIPTION().getLIGORTHOPHONISTE().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGORTHOPTISTE().forEach(
-						ligorthoptistesecreereprescr -> ligorthoptistesecreereprescr.setDetail(escapeString(ligorthoptistesecreereprescr.getDetail()))
+				prescription.getCONTENUPRESCRIPTION().getLIGORTHOPTISTE().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGBIO().forEach(
-						ligbiosecreereprescr -> ligbiosecreereprescr.setDetail(escapeString(ligbiosecreereprescr.getDetail()))
+				prescription.getCONTENUPRESCRIPTION().getLIGBIO().forEach(
+						ligne -> ligne.setDetail(escapeString(ligne.getDetail()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
-						ligmedicamenteuxsecreereprescr -> ligmedicamenteuxsecreereprescr.setPosologie(escapeString(ligmedicamenteuxsecreereprescr.getPosologie()))
+				prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
+						ligne -> ligne.setPosologie(escapeString(ligne.getPosologie()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
-						ligmedicamenteuxsecreereprescr -> ligmedicamenteuxsecreereprescr.setMolecules(escapeString(ligmedicamenteuxsecreereprescr.getMolecules()))
+				prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
+						ligne -> ligne.setMolecules(escapeString(ligne.getMolecules()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
-						ligmedicamenteuxsecreereprescr -> ligmedicamenteuxsecreereprescr.setCommentairePM(escapeString(ligmedicamenteuxsecreereprescr.getCommentairePM()))
+				prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX().forEach(
+						ligne -> ligne.setCommentairePM(escapeString(ligne.getCommentairePM()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGDISPOSITIFMEDICAL().forEach(
-						ligdispositifmedicalsecreereprescr -> ligdispositifmedicalsecreereprescr.setLibelleLPPLibre(escapeString(ligdispositifmedicalsecreereprescr.getLibelleLPPLibre()))
+				prescription.getCONTENUPRESCRIPTION().getLIGDISPOSITIFMEDICAL().forEach(
+						ligne -> ligne.setLibelleLPPLibre(escapeString(ligne.getLibelleLPPLibre()))
 				);
-				secreereprescr.getCONTENUPRESCRIPTION().getLIGDISPOSITIFMEDICAL().forEach(
-						ligdispositifmedicalsecreereprescr -> ligdispositifmedicalsecreereprescr.setLibelleMarque(escapeString(ligdispositifmedicalsecreereprescr.getLibelleMarque()))
+				prescription.getCONTENUPRESCRIPTION().getLIGDISPOSITIFMEDICAL().forEach(
+						ligne -> ligne.setLibelleMarque(escapeString(ligne.getLibelleMarque()))
 				);
 			});
 
@@ -362,13 +362,13 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 			SEARCONSEPRESCRSEARCONSEPRESCR response = accueilEprescriptionService.consulterEPrescription(conPrescription, null, creerEPrescriptionContexteLPS(parameters), null);
 
-			SeARConsulterResponse arRsponse = objectManager.consultEpuArResult(response);
+			SeARConsulterResponse arResponse = objectManager.consultEpuArResult(response);
 
 			// add soap messages kept in the context
-			arRsponse.setLogIn(context.getLogIn());
-			arRsponse.setLogOut(context.getLogOut());
+			arResponse.setLogIn(context.getLogIn());
+			arResponse.setLogOut(context.getLogOut());
 
-			return arRsponse;
+			return arResponse;
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 
@@ -411,13 +411,13 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 			SEARRECHEPRESCRSEARRECHEPRESCR response = accueilEprescriptionService.rechercherEPrescription(recPrescription, null, creerEPrescriptionContexteLPS(parameters), null);
 
-			SeARRechercherResponse arRsponse = objectManager.rechEpuArResult(response);
+			SeARRechercherResponse arResponse = objectManager.rechEpuArResult(response);
 
 			// add soap messages kept in the context
-			arRsponse.setLogIn(context.getLogIn());
-			arRsponse.setLogOut(context.getLogOut());
+			arResponse.setLogIn(context.getLogIn());
+			arResponse.setLogOut(context.getLogOut());
 
-			return arRsponse;
+			return arResponse;
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			ErrorResult result = handleClientException(e, "PR_WS_R", context);
@@ -476,7 +476,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 		CNAMContext context = CNAMContextHolder.currentContext();
 		try {
 			// décompression de la chaine et conversion au format Json en objet EPU WRAP
-			EPUWrapSchema wrapSchema = epuCompute.deserialize(compress);
+			EPUWrapSchema wrapSchema = epuComputer.deserialize(compress);
 
 			qrCodeService.checkVersion(wrapSchema);
 

@@ -77,13 +77,13 @@ public class QrcodeGenerator {
         }
 
         Integer[] sizeArray = calculateSize(width, height);
-        BitMatrix encoder = generateMatrix(eprescriptionIdentifier, sizeArray[0], sizeArray[1]);
+        BitMatrix matrix = generateMatrix(eprescriptionIdentifier, sizeArray[0], sizeArray[1]);
 
         try (ByteArrayOutputStream bao = new ByteArrayOutputStream(); ByteArrayOutputStream outQRCode = new ByteArrayOutputStream()) {
             // choose between disk cache and memory cache for ImageIO
             checkTemporaryDirectory();
 
-            MatrixToImageWriter.writeToStream(encoder, IMAGE_FORMAT, outQRCode);
+            MatrixToImageWriter.writeToStream(matrix, IMAGE_FORMAT, outQRCode);
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(outQRCode.toByteArray()));
             BufferedImage imageWithLabel = addLabelAndMargin(image, E_PRESCRIPTION_LABEL, width / 12);   // 1/12 largeur
             BufferedImage imageWithMatricule = addLabelAndMargin(imageWithLabel, "N°" + prescriptionId, height / 12);    // 1/12 Hauteur
@@ -158,15 +158,15 @@ public class QrcodeGenerator {
      */
     private void checkTemporaryDirectory() {
         log.log(Level.INFO, "temporary dir : {}", System.getProperty("java.io.tmpdir"));
-        File tmpTemporaryFile = new File(System.getProperty("java.io.tmpdir"));
+        File temporaryDirectory = new File(System.getProperty("java.io.tmpdir"));
 
-        if (tmpTemporaryFile.mkdirs()) {
-            log.debug("temporary dir created : {}", tmpTemporaryFile.getAbsolutePath());
+        if (temporaryDirectory.mkdirs()) {
+            log.debug("temporary dir created : {}", temporaryDirectory.getAbsolutePath());
         }
 
-        if (tmpTemporaryFile.exists() && tmpTemporaryFile.isDirectory() && tmpTemporaryFile.canRead() && tmpTemporaryFile.canWrite()) {
+        if (temporaryDirectory.exists() && temporaryDirectory.isDirectory() && temporaryDirectory.canRead() && temporaryDirectory.canWrite()) {
             ImageIO.setUseCache(true);
-            ImageIO.setCacheDirectory(tmpTemporaryFile);
+            ImageIO.setCacheDirectory(temporaryDirectory);
             log.debug("using temporary file cache : {}", ImageIO.getCacheDirectory().getAbsoluteFile());
         } else {
             log.debug("using memory cache");

@@ -21,7 +21,7 @@ import lombok.extern.log4j.Log4j2;
 public class PrescriptionsComputer {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-    private final SimpleDateFormat timeFormatV2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
+    private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 
     private static final Pattern pattern = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2}).(\\d{1})");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -71,7 +71,7 @@ public class PrescriptionsComputer {
 
             return String.format("%4s", Base32Cnam.encode(duration.toDays())).replace(' ', '0')
                     .concat(String.format("%4s", Base32Cnam.encode(timeParseRegExp(timeFormat.format(date).substring(0, 10)))).replace(' ', '0'))
-                    .concat(String.format("%6s", Base32Cnam.encode(timeFormatV2.parse(timeFormatV2.format(date)).getTime() - dateFormat.parse(dateFormat.format(date)).getTime())).replace(' ', '0'))
+                    .concat(String.format("%6s", Base32Cnam.encode(dateTimeFormat.parse(dateTimeFormat.format(date)).getTime() - dateFormat.parse(dateFormat.format(date)).getTime())).replace(' ', '0'))
                     .concat(String.format("%4s", Base32Cnam.encode(RANDOM.nextInt(999999))).replace(' ', '0'));
         } catch (Exception e) {
             log.error(e.getMessage(), e);
