@@ -80,7 +80,7 @@ public abstract class EPrescriptionClientAbs extends AbstractCNAMService {
           throw (EPrescriptionException) e;
         default:
           EPrescriptionException ePrescriptionException =
-            new EPrescriptionException(((e.getMessage() == null)?    "EPRESCRIPTION_CLIENT_015":     "EPRESCRIPTION_CLIENT_000"), e.getMessage());
+            new EPrescriptionException(e.getMessage() == null ? "EPRESCRIPTION_CLIENT_015" : "EPRESCRIPTION_CLIENT_000", e.getMessage());
           ePrescriptionException.setLogIn(cnamContext.getLogIn());
           ePrescriptionException.setLogOut(cnamContext.getLogOut());
           throw ePrescriptionException;

@@ -305,7 +305,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 		CNAMContext context = CNAMContextHolder.currentContext();
 
 		try {
-			SEARCREEREPRESCRSEARCREEREPRESCR response = (SEARCREEREPRESCRSEARCREEREPRESCR) XmlResponseReader.readResponse(sArFile, SEARCREEREPRESCRSEARCREEREPRESCR.class);
+			SEARCREEREPRESCRSEARCREEREPRESCR response = XmlResponseReader.readResponse(sArFile, SEARCREEREPRESCRSEARCREEREPRESCR.class);
 			log.debug(beanConverter.getMetadataAsTree(response));
 
 			SeARCreerResponse arResponse = objectManager.createEpuArResult(response);
@@ -527,13 +527,11 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			}
 		}
 		String codeProfessionPsOuPf = StringUtils.defaultIfBlank(cpsSessionInfo.getInfosPS().getCodeProfessionPS(), cpsSessionInfo.getInfosPS().getCodeProfessionPF());
-		int codeProfession;
 		try {
-			codeProfession = Integer.parseInt(codeProfessionPsOuPf);
+			return Integer.parseInt(codeProfessionPsOuPf);
 		} catch (NumberFormatException e) {
 			throw new EPrescriptionException("EPRESCRIPTION_CLIENT_025", "valeur invalide");
 		}
-		return codeProfession;
 	}
 
 	@Override
@@ -558,7 +556,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 	}
 
 	private String formatDateWithMapper(ErrorResult result) throws JsonProcessingException {
-		StdDateFormat stdDateFormat = (new StdDateFormat()).withColonInTimeZone(true).withTimeZone(TimeZone.getTimeZone(ZoneId.systemDefault()));
+		StdDateFormat stdDateFormat = new StdDateFormat().withColonInTimeZone(true).withTimeZone(TimeZone.getTimeZone(ZoneId.systemDefault()));
 		return objectMapper.writer(stdDateFormat).writeValueAsString(result);
 	}
 

@@ -130,7 +130,7 @@ public class QrcodeGenerator {
         // Draw original QR code
         g2d.setPaint(Color.BLACK);
         // On centre le QrCode horizontalement
-        g2d.drawImage(image, (int) Math.round((float) marginWidth / 2), 0, null);
+        g2d.drawImage(image, Math.round((float) marginWidth / 2), 0, null);
 
         // Draw text
         Font calibriFont = getCalibriFont(marginWidth);

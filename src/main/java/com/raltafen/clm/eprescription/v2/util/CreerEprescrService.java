@@ -138,51 +138,51 @@ public class CreerEprescrService extends EPrescriptionAbstractService {
 
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX())) {
 
-			for (LIGMEDICAMENTEUXSECREEREPRESCR ligMedicamenteux : (List<LIGMEDICAMENTEUXSECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX()) {
+			for (LIGMEDICAMENTEUXSECREEREPRESCR ligMedicamenteux : prescription.getCONTENUPRESCRIPTION().getLIGMEDICAMENTEUX()) {
 				checkLigMedicamenteux(ligMedicamenteux);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGDISPOSITIFMEDICAL())) {
 
-			for (LIGDISPOSITIFMEDICALSECREEREPRESCR ligDispositif : (List<LIGDISPOSITIFMEDICALSECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION()
+			for (LIGDISPOSITIFMEDICALSECREEREPRESCR ligDispositif : prescription.getCONTENUPRESCRIPTION()
 					.getLIGDISPOSITIFMEDICAL()) {
 				checkLigDispositif(ligDispositif);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGBIO())) {
 
-			for (LIGBIOSECREEREPRESCR ligBio : (List<LIGBIOSECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION().getLIGBIO()) {
+			for (LIGBIOSECREEREPRESCR ligBio : prescription.getCONTENUPRESCRIPTION().getLIGBIO()) {
 				checkLigBio(ligBio);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGKINE())) {
 
-			for (LIGKINESECREEREPRESCR ligKine : (List<LIGKINESECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION().getLIGKINE()) {
+			for (LIGKINESECREEREPRESCR ligKine : prescription.getCONTENUPRESCRIPTION().getLIGKINE()) {
 				checkLigKine(ligKine);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGPEDICURE())) {
 
-			for (LIGPEDICURESECREEREPRESCR ligPedicure : (List<LIGPEDICURESECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION().getLIGPEDICURE()) {
+			for (LIGPEDICURESECREEREPRESCR ligPedicure : prescription.getCONTENUPRESCRIPTION().getLIGPEDICURE()) {
 				checkLigPedicurie(ligPedicure);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGINFIRMIER())) {
 
-			for (LIGINFIRMIERSECREEREPRESCR ligInfirmier : (List<LIGINFIRMIERSECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION().getLIGINFIRMIER()) {
+			for (LIGINFIRMIERSECREEREPRESCR ligInfirmier : prescription.getCONTENUPRESCRIPTION().getLIGINFIRMIER()) {
 				checkLigInfirm(ligInfirmier);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGORTHOPHONISTE())) {
 
-			for (LIGORTHOPHONISTESECREEREPRESCR ligOrthophoniste : (List<LIGORTHOPHONISTESECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION()
+			for (LIGORTHOPHONISTESECREEREPRESCR ligOrthophoniste : prescription.getCONTENUPRESCRIPTION()
 					.getLIGORTHOPHONISTE()) {
 				checkLigOrthoph(ligOrthophoniste);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(prescription.getCONTENUPRESCRIPTION().getLIGORTHOPTISTE())) {
 
-			for (LIGORTHOPTISTESECREEREPRESCR ligOrthoptiste : (List<LIGORTHOPTISTESECREEREPRESCR>) (List) prescription.getCONTENUPRESCRIPTION()
+			for (LIGORTHOPTISTESECREEREPRESCR ligOrthoptiste : prescription.getCONTENUPRESCRIPTION()
 					.getLIGORTHOPTISTE()) {
 				checkLigOrthoptie(ligOrthoptiste);
 			}

@@ -79,7 +79,7 @@ public abstract class EPrescriptionAbstractService {
     }
 
     protected void checkTypesElementPrescrit(String type) throws EPrescriptionException {
-        checkEnum(type.toString(), Stream.of(TypesElementPrescrit.values()).map(TypesElementPrescrit::getValue).collect(Collectors.toList()), "EPRESCRIPTION_CLIENT_022");
+        checkEnum(type, Stream.of(TypesElementPrescrit.values()).map(TypesElementPrescrit::getValue).collect(Collectors.toList()), "EPRESCRIPTION_CLIENT_022");
     }
 
     private void checkEnum(String input, List<?> list, String errorCode) throws EPrescriptionException {
