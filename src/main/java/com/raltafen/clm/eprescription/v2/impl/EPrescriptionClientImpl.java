@@ -13,6 +13,7 @@ import com.raltafen.clm.cryptolib.exceptions.CryptoLibRuntimeException;
 import com.raltafen.clm.eprescription.v2.EPrescriptionClient;
 import com.raltafen.clm.eprescription.v2.EPrescriptionClientAbs;
 import com.raltafen.clm.eprescription.v2.EPrescriptionException;
+import com.raltafen.clm.eprescription.v2.EPrescriptionParameters;
 import com.raltafen.clm.eprescription.v2.EPrescriptionSecurity;
 import com.raltafen.clm.eprescription.v2.input.QrCodeData;
 import com.raltafen.clm.eprescription.v2.input.SeConPrescriptionData;
@@ -122,7 +123,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 		context.clear();
 		context.getParameters().putAll(parameters);
 
-		String endpoint = parameters.get("eprescription.client.prefixUrl");
+		String endpoint = parameters.get(EPrescriptionParameters.EPRESCRIPTION_SERVER_URL);
 		if (accueilEprescriptionService == null) {
 			accueilEprescriptionService = (ServiceAccueilEPrescriptionPortType) createService(ServiceAccueilEPrescriptionPortType.class, endpoint, context.shouldAnonymizeCxfLogs());
 		}
@@ -136,7 +137,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 	}
 
 	private void validateParameters(Map<String, String> parameters) throws CNAMException {
-		if (StringUtils.isBlank(parameters.get("eprescription.client.prefixUrl"))) {
+		if (StringUtils.isBlank(parameters.get(EPrescriptionParameters.EPRESCRIPTION_SERVER_URL))) {
 			throw new EPrescriptionException(EPRESCRIPTION_CLIENT_001);
 		}
 
@@ -552,7 +553,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 	}
 
 	private void initEPUParameters(Map<String, String> parameters) {
-		parameters.put("versionNorme", VERSION_NORME);
+		parameters.put(EPrescriptionParameters.VERSION_NORME, VERSION_NORME);
 	}
 
 	private String formatDateWithMapper(ErrorResult result) throws JsonProcessingException {

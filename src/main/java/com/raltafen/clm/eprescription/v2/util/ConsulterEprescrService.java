@@ -1,6 +1,7 @@
 package com.raltafen.clm.eprescription.v2.util;
 
 import com.raltafen.clm.eprescription.v2.EPrescriptionException;
+import com.raltafen.clm.eprescription.v2.EPrescriptionParameters;
 import com.raltafen.clm.eprescription.v2.input.SeConPrescriptionData;
 
 import ir.conseprescr.v2.SECONSEPRESCRSECONSEPRESCR;
@@ -12,7 +13,7 @@ public class ConsulterEprescrService extends EPrescriptionAbstractService {
         check(request);
 
         SECONSEPRESCRSECONSEPRESCR soapRequest = new PrescriptionsFormatter().convertToConsultXml(request);
-        soapRequest.setVersionNorme(headers.get("versionNorme"));
+        soapRequest.setVersionNorme(headers.get(EPrescriptionParameters.VERSION_NORME));
 
         return soapRequest;
     }

@@ -1,6 +1,7 @@
 package com.raltafen.clm.eprescription.v2.util;
 
 import com.raltafen.clm.eprescription.v2.EPrescriptionException;
+import com.raltafen.clm.eprescription.v2.EPrescriptionParameters;
 import com.raltafen.clm.eprescription.v2.input.SeCrePrescriptionData;
 import com.raltafen.clm.eprescription.v2.model.TypesElementPrescrit;
 
@@ -56,7 +57,7 @@ public class CreerEprescrService extends EPrescriptionAbstractService {
 
 		SECREEREPRESCRSECREEREPRESCR creerEprescrData = new SECREEREPRESCRSECREEREPRESCR();
 
-		creerEprescrData.setVersionNorme(versioningMap.get("versionNorme"));
+		creerEprescrData.setVersionNorme(versioningMap.get(EPrescriptionParameters.VERSION_NORME));
 
 		if (StringUtils.isNotBlank(crePrescData.getNomExecutant())) {
 			EXECUTANTSECREEREPRESCR executant = objFactory.createEXECUTANTSECREEREPRESCR();
