@@ -41,7 +41,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of {@link EPrescriptionClient}, against the stand-in service. */
+/** One test for each method of {@link EPrescriptionClient}, against the stand-in service. */
 class EPrescriptionClientTest extends StandInServiceTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import siram.lps.ctxlps.v2.ContexteLPS;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the client's methods rest on. */
 class EPrescriptionRulesTest extends StandInServiceTest {
 
     @Test
