@@ -258,6 +258,10 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 				.replaceAll("[\f]", "\\\\f");
 	}
 
+	private String toErrorMessageJson(String message) {
+		return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(message)), "\" }"}, "");
+	}
+
 	@Override
 	public SeARCreerResponse registerEprescriptionWithInjection(SeCrePrescriptionData prescriptionsData, String sArFile) {
 		long start = System.currentTimeMillis();
@@ -296,7 +300,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return objectMapper.writeValueAsString(result);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
+			return toErrorMessageJson(e.getMessage());
 		} finally {
 			log.debug("epu took {}", System.currentTimeMillis() - start);
 		}
@@ -341,7 +345,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
+			return toErrorMessageJson(e.getMessage());
 		}
 	}
 
@@ -390,7 +394,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
+			return toErrorMessageJson(e.getMessage());
 		}
 	}
 
@@ -439,7 +443,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return objectMapper.writeValueAsString(result);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
+			return toErrorMessageJson(e.getMessage());
 		}
 	}
 
@@ -511,7 +515,7 @@ public class EPrescriptionClientImpl extends EPrescriptionClientAbs implements E
 			return formatDateWithMapper(arResponse);
 		} catch (JsonProcessingException e) {
 			log.error(e.getMessage(), e);
-			return StringUtils.join(new String[]{"{ \"erreurMessage\":\"", new String(JsonStringEncoder.getInstance().quoteAsString(e.getMessage())), "\" }"}, "");
+			return toErrorMessageJson(e.getMessage());
 		}
 	}
 
